@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.res.TypedArray;
 import android.content.res.XmlResourceParser;
 import android.os.Bundle;
 import android.os.Looper;
@@ -28,8 +29,6 @@ import bratania.android.wake_lock_service.WakeLockService;
  * launcher does and runs the services that the app starts to their end.
  */
 public final class Launcher {
-
-    private static final String ANDROID_NS = "http://schemas.android.com/apk/res/android";
 
     private static int sNextAppWidgetId = 1;
 
@@ -54,9 +53,13 @@ public final class Launcher {
             while ((type = parser.next()) != XmlPullParser.START_TAG
                     && type != XmlPullParser.END_DOCUMENT) {
             }
-            info.initialLayout = parser.getAttributeResourceValue(ANDROID_NS, "initialLayout", 0);
-            info.minWidth = parser.getAttributeIntValue(ANDROID_NS, "minWidth", 0);
-            info.minHeight = parser.getAttributeIntValue(ANDROID_NS, "minHeight", 0);
+            final TypedArray a = pm.getResourcesForApplication(provider.getPackageName())
+                    .obtainAttributes(parser, new int[]{android.R.attr.minWidth,
+                            android.R.attr.minHeight, android.R.attr.initialLayout});
+            info.minWidth = a.getDimensionPixelSize(0, 0);
+            info.minHeight = a.getDimensionPixelSize(1, 0);
+            info.initialLayout = a.getResourceId(2, 0);
+            a.recycle();
         }
         return info;
     }
