@@ -6,6 +6,7 @@ import android.app.Application;
 import android.app.Service;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -77,9 +78,11 @@ public final class Launcher {
         shadowOf(manager).addBoundWidget(appWidgetId, readProviderInfo(provider));
         if (options != null)
             manager.updateAppWidgetOptions(appWidgetId, options);
-        app().sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
-                .setComponent(provider)
-                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{appWidgetId}));
+        // Delivered to that receiver alone, as the system does (Robolectric's sendBroadcast would
+        // hand an explicit intent to every receiver of the action).
+        ((BroadcastReceiver) providerClass.getDeclaredConstructor().newInstance()).onReceive(app(),
+                new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(provider)
+                        .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{appWidgetId}));
         shadowOf(Looper.getMainLooper()).idle();
         return appWidgetId;
     }
