@@ -12,7 +12,7 @@ import android.support.annotation.NonNull;
 import com.pririrex.libs.app_widgets.material_battery_widget.services.MaterialBatteryAppWidgetsUpdaterService;
 
 /**
- * Stand-in: the configure screen of a battery App-Widget, in its plainest form. Opened for a
+ * The configure screen of a battery App-Widget, in its plainest form. Opened for a
  * widget ({@link AppWidgetManager#EXTRA_APPWIDGET_ID}), it accepts that widget, starts its update
  * and finishes; the settings are read from their store.
  */

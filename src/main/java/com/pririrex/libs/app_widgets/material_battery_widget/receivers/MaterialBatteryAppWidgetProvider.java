@@ -7,7 +7,7 @@ import android.content.Context;
 import com.pririrex.libs.app_widgets.material_battery_widget.services.MaterialBatteryAppWidgetsUpdaterService;
 
 /**
- * Stand-in: the battery App-Widget providers. Each nested provider gives its widgets one theme
+ * The battery App-Widget providers. Each nested provider gives its widgets one theme
  * (see {@link com.pririrex.libs.app_widgets.material_battery_widget.tools.AppWidgetTheme}); all of
  * them start {@link MaterialBatteryAppWidgetsUpdaterService} to draw their widgets.
  */

@@ -10,7 +10,7 @@ import com.pririrex.libs.app_widgets.material_battery_widget.R;
 import com.pririrex.libs.app_widgets.material_battery_widget.receivers.MaterialBatteryAppWidgetProvider;
 
 /**
- * Stand-in: the look of a battery App-Widget. Each provider has its own theme, and the themes
+ * The look of a battery App-Widget. Each provider has its own theme, and the themes
  * cover the six styles that the updater draws.
  */
 public class AppWidgetTheme {

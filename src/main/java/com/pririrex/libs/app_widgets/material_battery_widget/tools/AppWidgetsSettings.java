@@ -10,7 +10,7 @@ import android.support.v4.content.ContextCompat;
 import com.pririrex.libs.app_widgets.material_battery_widget.R;
 
 /**
- * Stand-in: the settings of each battery App-Widget. They live in the shared preferences
+ * The settings of each battery App-Widget. They live in the shared preferences
  * {@link #PREFERENCES}, under a key plus the widget's ID (e.g. {@code app_shortcut_5}); a missing
  * value reads as its default, which draws a readable widget.
  */
