@@ -2,20 +2,26 @@ package com.pririrex.dashboard;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Bundle;
 import android.view.View;
+
+import com.pririrex.libs.app_widgets.weather.utils.LibSettings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Map;
+
+import openweathermap.OpenWeatherMapStub;
 
 /**
  * The start example: does the launcher's and the device's part. It places one widget of every
@@ -40,9 +50,28 @@ public class DashboardHost {
     public void run() throws Exception {
         final File out = new File("target/widgets");
         out.mkdirs();
-        // The device: a battery level; the network is up by default.
+        // The device: a battery level, a location fix (the user granted the permission); the
+        // network is up by default.
         Launcher.app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 57).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        shadowOf(Launcher.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        final Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(52.52);
+        location.setLongitude(13.40);
+        location.setTime(System.currentTimeMillis());
+        final LocationManager locationManager =
+                (LocationManager) Launcher.app().getSystemService(Context.LOCATION_SERVICE);
+        final Runnable device = () -> shadowOf(locationManager).simulateLocation(location);
+        // The weather service: the stand-in on this machine, with Berlin's weather.
+        final long now = System.currentTimeMillis() / 1000;
+        final Map<Long, String[]> weather = new HashMap<>();
+        weather.put(2950159L, new String[]{
+                OpenWeatherMapStub.weather("Berlin", "few clouds", "02d", 18.4, now),
+                OpenWeatherMapStub.forecast(2950159L, "Berlin",
+                        OpenWeatherMapStub.weather(null, "light rain", "10d", 16.0, now + 3 * 3600),
+                        OpenWeatherMapStub.weather(null, "clear sky", "01n", 12.5, now + 6 * 3600))});
+        final OpenWeatherMapStub stub = OpenWeatherMapStub.start(weather);
+        LibSettings.OpenWeatherMap.setBaseUri(stub.getBaseUri());
 
         final PackageManager pm = Launcher.app().getPackageManager();
         final AppWidgetManager manager = AppWidgetManager.getInstance(Launcher.app());
@@ -57,7 +86,7 @@ public class DashboardHost {
             options.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, dp(info.minWidth));
             options.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, dp(info.minHeight));
             final int appWidgetId = Launcher.placeWidget(Class.forName(receiver.name), options);
-            Launcher.runStartedServices();
+            Launcher.runStartedServices(device);
             if (receiver.name.contains(".inventory.")) {
                 // The user's choice: two apps, written through the items provider.
                 chooseInventoryItem(appWidgetId, 0, "com.android.settings",
@@ -74,6 +103,7 @@ public class DashboardHost {
             System.out.println("widget " + appWidgetId + " " + receiver.name + ": "
                     + size[0] + "x" + size[1] + " px -> " + png.getPath());
         }
+        stub.stop();
     }
 
     private static void chooseInventoryItem(int appWidgetId, int order, String packageName,
