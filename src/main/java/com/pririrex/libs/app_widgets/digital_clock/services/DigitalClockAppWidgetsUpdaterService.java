@@ -154,16 +154,17 @@ public class DigitalClockAppWidgetsUpdaterService extends WakeLockService {
         if (ACTION_UPDATE_APP_WIDGETS.equals(action)
                 || ACTION_UPDATE_ALL_APP_WIDGETS.equals(action)) {
             final int[] appWidgetIds = intent.getIntArrayExtra(EXTRA_APP_WIDGET_IDS);
-            executeCommand(new AppWidgetsUpdater(appWidgetIds));
 
-            // An update intent carrying the alternate flag marks every id it names as alternate.
-            // The update-all intent carries no ids, so it never does this.
+            // An update intent carrying the alternate flag marks every id it names as alternate,
+            // before the updater reads the marks. The update-all intent carries no ids, so it
+            // never does this.
             if (intent.getBooleanExtra(EXTRA_APP_WIDGET_ALTERNATE, false)
                     && appWidgetIds != null && appWidgetIds.length > 0) {
                 int i, len;
                 for (i = 0, len = appWidgetIds.length; i < len; i++)
                     CommonSettings.setAppWidgetAlternate(appWidgetIds[i], true);
             }
+            executeCommand(new AppWidgetsUpdater(appWidgetIds));
 
             // If the process is killed, the update intent is redelivered.
             return START_REDELIVER_INTENT;
