@@ -1,7 +1,3 @@
-/*
- * Stand-in: the digital clock widget's settings screen in its plainest form. It edits nothing:
- * the settings are read from LibSettings, where the provider or a caller put them.
- */
 package com.pririrex.libs.app_widgets.digital_clock;
 
 import android.app.Activity;

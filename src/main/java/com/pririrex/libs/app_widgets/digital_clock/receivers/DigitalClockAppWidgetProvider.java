@@ -1,6 +1,3 @@
-/*
- * Stand-in: the digital clock widgets' providers, the receivers that the launcher calls.
- */
 package com.pririrex.libs.app_widgets.digital_clock.receivers;
 
 import android.appwidget.AppWidgetManager;

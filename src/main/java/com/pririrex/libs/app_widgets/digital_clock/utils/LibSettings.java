@@ -1,7 +1,3 @@
-/*
- * Stand-in: the digital clock's settings store (one row per widget behind a SimpleProvider) and
- * its themes, as DigitalClockAppWidgetsUpdaterService reads them.
- */
 package com.pririrex.libs.app_widgets.digital_clock.utils;
 
 import android.appwidget.AppWidgetManager;
