@@ -135,6 +135,14 @@ public final class Launcher {
     }
 
     /**
+     * Drops the services that the app started and that did not run yet.
+     */
+    public static void dropStartedServices() {
+        while (nextStartedService() != null) {
+        }
+    }
+
+    /**
      * Sends the PendingIntent that a click on <var>viewId</var> of the widget fires.
      */
     public static void click(int appWidgetId, int viewId) {

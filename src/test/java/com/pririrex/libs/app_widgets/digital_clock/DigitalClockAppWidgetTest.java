@@ -188,7 +188,7 @@ public class DigitalClockAppWidgetTest {
     @Test
     public void anIdWithoutProviderInfoIsSkipped() throws Exception {
         final int id = Launcher.placeWidget(CLOCK, null);
-        while (Launcher.nextStartedService() != null) ;
+        Launcher.dropStartedServices();
         new DigitalClockAppWidgetProvider().onUpdate(app, manager, new int[]{999_999, id});
         Launcher.runStartedServices();
         assertTrue(count(image(id), WHITE) > 100);

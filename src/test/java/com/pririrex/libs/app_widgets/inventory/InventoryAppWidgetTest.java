@@ -72,12 +72,6 @@ public class InventoryAppWidgetTest {
         return icon == null || icon.getBitmap() == null ? 0 : icon.getBitmap().getPixel(8, 8);
     }
 
-    /** Drops the updates that the new rows started, so that only the test's own update runs. */
-    private static void dropStartedServices() {
-        while (Launcher.nextStartedService() != null) {
-        }
-    }
-
     @Test
     public void placedWidgetShowsItsItemsInTheirSlots() throws Exception {
         final int appWidgetId = Launcher.placeWidget(InventoryAppWidgetProvider.class, null);
@@ -120,7 +114,8 @@ public class InventoryAppWidgetTest {
         addItem(appWidgetId, 4, APP, icon(Color.RED));
         addItem(appWidgetId, 3, APP, icon(Color.YELLOW));
         addItem(999, 3, APP, icon(Color.RED));
-        dropStartedServices();
+        // The updates that the new rows started are dropped; only the test's own update runs.
+        Launcher.dropStartedServices();
         InventoryAppWidgetsUpdaterService.IntentBuilder.newAppWidgetsUpdater(app(), 999,
                 appWidgetId).start();
         Launcher.runStartedServices();
@@ -133,7 +128,8 @@ public class InventoryAppWidgetTest {
         final int appWidgetId = Launcher.placeWidget(InventoryAppWidgetProvider.class, null);
         Launcher.runStartedServices();
         addItem(appWidgetId, 0, APP, icon(Color.RED));
-        dropStartedServices();
+        // The updates that the new rows started are dropped; only the test's own update runs.
+        Launcher.dropStartedServices();
         app().startService(new Intent(InventoryAppWidgetsUpdaterService.ACTION_UPDATE_APP_WIDGETS,
                 null, app(), InventoryAppWidgetsUpdaterService.class));
         Launcher.runStartedServices();

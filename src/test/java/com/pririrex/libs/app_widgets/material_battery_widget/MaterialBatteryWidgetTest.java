@@ -148,7 +148,7 @@ public class MaterialBatteryWidgetTest {
     @Test
     public void idWithoutProviderInfoIsSkippedWhileOthersDraw() throws Exception {
         final int id = Launcher.placeWidget(MaterialBatteryAppWidgetProvider.Circle.class, null);
-        while (Launcher.nextStartedService() != null) ;
+        Launcher.dropStartedServices();
         MaterialBatteryAppWidgetsUpdaterService.IntentBuilder.newAppWidgetsUpdater(app)
                 .setAppWidgetIds(id + 100000, id).start();
         Launcher.runStartedServices();
