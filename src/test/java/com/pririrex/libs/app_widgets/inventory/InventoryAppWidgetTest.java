@@ -93,6 +93,19 @@ public class InventoryAppWidgetTest {
     }
 
     @Test
+    public void rowWithoutIconAfterARowWithOneShowsNoIcon() throws Exception {
+        final int appWidgetId = Launcher.placeWidget(InventoryAppWidgetProvider.class, null);
+        addItem(appWidgetId, 0, APP, icon(Color.RED));
+        addItem(appWidgetId, 1, APP, "");
+        addItem(appWidgetId, 2, APP, Uri.fromFile(new File(app().getCacheDir(), "missing.png")).toString());
+        Launcher.runStartedServices();
+
+        assertEquals(Color.RED, iconColor(appWidgetId, 0));
+        assertEquals(0, iconColor(appWidgetId, 1));
+        assertEquals(0, iconColor(appWidgetId, 2));
+    }
+
+    @Test
     public void tapOnAFilledSlotLaunchesTheApp() throws Exception {
         final int appWidgetId = Launcher.placeWidget(InventoryAppWidgetProvider.class, null);
         addItem(appWidgetId, 1, APP, icon(Color.GREEN));

@@ -189,6 +189,9 @@ public class InventoryAppWidgetsUpdaterService extends WakeLockService {
                                 packageName = data.getString(data.getColumnIndex("package"));
                                 className = data.getString(data.getColumnIndex("class"));
 
+                                // Reset for each row so a row without a decodable icon never
+                                // shows the previous row's icon.
+                                itemIcon = null;
                                 if (!TextUtils.isEmpty(iconUriText)) {
                                     try {
                                         InputStream is = getContentResolver().openInputStream(Uri.parse(iconUriText));

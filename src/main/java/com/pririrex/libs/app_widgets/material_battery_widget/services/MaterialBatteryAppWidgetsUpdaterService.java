@@ -861,10 +861,8 @@ public class MaterialBatteryAppWidgetsUpdaterService extends WakeLockService {
                     }
                     if (startImage instanceof BitmapDrawable) {
                         final Bitmap startSrc = ((BitmapDrawable) startImage).getBitmap();
-                        srcW = startSrc.getWidth();
-                        srcH = startSrc.getHeight();
-                        canvas.drawBitmap(Bitmap.createScaledBitmap(startSrc, Math.round(srcW / factor),
-                                Math.round(srcH / factor), true), 0, 0, paint);
+                        canvas.drawBitmap(Bitmap.createScaledBitmap(startSrc, Math.round(startSrc.getWidth() / factor),
+                                Math.round(startSrc.getHeight() / factor), true), 0, 0, paint);
                     }
 
                     // Progress end
@@ -876,11 +874,9 @@ public class MaterialBatteryAppWidgetsUpdaterService extends WakeLockService {
                     }
                     if (endImage instanceof BitmapDrawable) {
                         final Bitmap endSrc = ((BitmapDrawable) endImage).getBitmap();
-                        srcW = endSrc.getWidth();
-                        srcH = endSrc.getHeight();
 
-                        final Bitmap endBitmmap = Bitmap.createScaledBitmap(endSrc, Math.round(srcW / factor),
-                                Math.round(srcH / factor), true);
+                        final Bitmap endBitmmap = Bitmap.createScaledBitmap(endSrc, Math.round(endSrc.getWidth() / factor),
+                                Math.round(endSrc.getHeight() / factor), true);
                         final Matrix matrix = new Matrix();
                         // The rotation pivots on the scaled end image's own centre, and the image
                         // is drawn at (0,0). It therefore turns about the widget centre only when

@@ -33,6 +33,8 @@ import bratania.android.simpleprovider.SimpleContract;
 import bratania.android.wake_lock_service.WakeLockService;
 
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -174,7 +176,7 @@ public class WeatherAppWidgetsUpdaterService extends WakeLockService {
      */
     private class AppWidgetUpdater implements Runnable {
         private final Intent mIntent;
-        private Location mLocation;
+        private volatile Location mLocation;
 
         public AppWidgetUpdater(final Intent intent) {
             mIntent = intent;
@@ -340,6 +342,9 @@ public class WeatherAppWidgetsUpdaterService extends WakeLockService {
                         Thread.sleep(500);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        // Sleep cleared the flag; it is restored so the update loop ends at the next
+                        // widget and no post intents are sent.
+                        Thread.currentThread().interrupt();
                         return;
                     }
             } finally {
@@ -366,15 +371,16 @@ public class WeatherAppWidgetsUpdaterService extends WakeLockService {
                     // This branch only sees other non-200 success codes.
                     final int response = httpUrlConnection.getResponseCode();
                     if (response == HttpURLConnection.HTTP_OK) {
-                        final byte buf[] = new byte[1024 * 8];
+                        final Reader reader = new InputStreamReader(is, "UTF-8");
+                        final char buf[] = new char[1024 * 8];
                         int readLen;
                         StringBuilder strBuilder = new StringBuilder();
 
-                        while ((readLen = is.read(buf, 0, buf.length)) >= 0) {
+                        while ((readLen = reader.read(buf, 0, buf.length)) >= 0) {
                             // An interrupt mid-read discards the partial body. The caller treats
                             // the null as a failed download.
                             if (Thread.currentThread().isInterrupted()) return null;
-                            strBuilder.append(new String(buf, 0, readLen));
+                            strBuilder.append(buf, 0, readLen);
                         }
                         return strBuilder;
 
