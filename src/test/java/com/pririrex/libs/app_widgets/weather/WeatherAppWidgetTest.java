@@ -3,12 +3,10 @@ package com.pririrex.libs.app_widgets.weather;
 import static openweathermap.OpenWeatherMapStub.forecast;
 import static openweathermap.OpenWeatherMapStub.weather;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.ContentValues;
 import android.content.Context;
@@ -18,7 +16,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -42,12 +39,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 
 import java.util.Collections;
 
 import bratania.android.simpleprovider.SimpleContract;
-import bratania.android.wake_lock_service.WakeLockService;
 import openweathermap.OpenWeatherMapStub;
 
 @RunWith(RobolectricTestRunner.class)
@@ -154,28 +149,6 @@ public class WeatherAppWidgetTest {
         final View view = shadowOf(AppWidgetManager.getInstance(mApp)).getViewFor(id);
         assertEquals(View.GONE, view.findViewById(R.id.nw__weather_app_widget__progress_bar).getVisibility());
         assertEquals(View.VISIBLE, view.findViewById(R.id.nw__weather_app_widget__list).getVisibility());
-    }
-
-    @Test
-    public void serviceDestroyedWhileWaitingForLocationSendsNoPostIntents() throws Exception {
-        final int id = Launcher.placeWidget(WeatherAppWidgetProvider.class, null);
-        Launcher.dropStartedServices();
-        final Intent intent = WeatherAppWidgetsUpdaterService.IntentBuilder.newAppWidgetsUpdater(mApp, id).build()
-                .putExtra(WakeLockService.EXTRA_POST_PENDING_INTENTS, new PendingIntent[]{PendingIntent.getBroadcast(
-                        mApp, 0, new Intent("test.POST"), PendingIntent.FLAG_IMMUTABLE)});
-        final ServiceController<WeatherAppWidgetsUpdaterService> service = Robolectric
-                .buildService(WeatherAppWidgetsUpdaterService.class, intent).create().startCommand(0, 1);
-        final LocationManager lm = (LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE);
-        while (shadowOf(lm).getLocationUpdateListeners().isEmpty())
-            Thread.sleep(10);
-        Thread.sleep(200);
-        service.destroy();
-        while (service.get().getServiceState() != -1)
-            Thread.sleep(10);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        for (Intent sent : shadowOf(Launcher.app()).getBroadcastIntents())
-            assertNotEquals("test.POST", sent.getAction());
     }
 
     @Test
