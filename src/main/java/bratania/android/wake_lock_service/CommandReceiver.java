@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.util.Log;
 
 /**
@@ -33,7 +34,10 @@ public class CommandReceiver extends BroadcastReceiver {
                 PendingIntent.FLAG_UPDATE_CURRENT);
         final AlarmManager alarmManager =
                 (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        if (intervalMillis < 0)
+        // From API 19 set() may be delivered late, so a one-off command is set exact.
+        if (intervalMillis < 0 && Build.VERSION.SDK_INT >= 19)
+            alarmManager.setExact(AlarmManager.RTC_WAKEUP, triggerAtMillis, alarm);
+        else if (intervalMillis < 0)
             alarmManager.set(AlarmManager.RTC_WAKEUP, triggerAtMillis, alarm);
         else
             alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, triggerAtMillis, intervalMillis,

@@ -109,6 +109,7 @@ public class DigitalClockAppWidgetTest {
         final Calendar at = Calendar.getInstance();
         at.setTimeInMillis(alarm.triggerAtTime);
         assertEquals(0, at.get(Calendar.SECOND));
+        assertEquals(0, alarm.getWindowLengthMs()); // exact: the minute turns on time
         assertTrue(alarm.triggerAtTime - System.currentTimeMillis() <= 60_000);
 
         for (int id : ids)
