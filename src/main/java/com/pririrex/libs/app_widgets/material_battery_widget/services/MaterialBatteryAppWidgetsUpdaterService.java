@@ -55,10 +55,7 @@ public class MaterialBatteryAppWidgetsUpdaterService extends WakeLockService {
      */
     private static final String CLASSNAME = MaterialBatteryAppWidgetsUpdaterService.class.getName();
 
-    /**
-     * Same string as AppWidgetManager.EXTRA_APPWIDGET_ID, which the intent builders use.
-     */
-    public static final String EXTRA_APP_WIDGET_ID = "appWidgetId";
+    public static final String EXTRA_APP_WIDGET_ID = AppWidgetManager.EXTRA_APPWIDGET_ID;
 
     public static final String ACTION_UPDATE_APP_WIDGETS = CLASSNAME + ".UPDATE_APP_WIDGETS";
 
@@ -240,11 +237,10 @@ public class MaterialBatteryAppWidgetsUpdaterService extends WakeLockService {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 final Bundle options = mAppWidgetManager.getAppWidgetOptions(appWidgetId);
                 if (options != null) {
-                    final float tmp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+                    appWidgetSize = (int) Math.floor(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                             Math.min(options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH),
                                     options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT)),
-                            getResources().getDisplayMetrics());
-                    appWidgetSize = (int) Math.floor(tmp);
+                            getResources().getDisplayMetrics()));
                     // A missing option reads as 0. Anything below the one-cell width falls back to
                     // the two-cell width.
                     if (appWidgetSize < getResources().getDimensionPixelSize(
@@ -406,8 +402,8 @@ public class MaterialBatteryAppWidgetsUpdaterService extends WakeLockService {
                         AppWidgetsSettings.getTextColorFull(getContext(), appWidgetId),
                         mBatteryPercent));
                 // Clone it to use for percent sign.
-                final TextPaint spercentSignPaint = new TextPaint(paint);
-                spercentSignPaint.setTextAlign(Paint.Align.LEFT);
+                final TextPaint percentSignPaint = new TextPaint(paint);
+                percentSignPaint.setTextAlign(Paint.Align.LEFT);
                 // Set font size.
                 paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 10, getResources()
                         .getDisplayMetrics()));
@@ -421,10 +417,10 @@ public class MaterialBatteryAppWidgetsUpdaterService extends WakeLockService {
                 paint.getTextBounds(sPercent, 0, sPercent.length(), percentRect);
                 // The percent sign is half the digits' size, and the gap is 1/20 of the sign's
                 // width.
-                spercentSignPaint.setTextSize(paint.getTextSize() * .5f);
-                final float percentSignWidth = spercentSignPaint.measureText(sPercentSign);
+                percentSignPaint.setTextSize(paint.getTextSize() * .5f);
+                final float percentSignWidth = percentSignPaint.measureText(sPercentSign);
                 final Rect percentSignRect = new Rect();
-                spercentSignPaint.getTextBounds(sPercentSign, 0, sPercentSign.length(), percentSignRect);
+                percentSignPaint.getTextBounds(sPercentSign, 0, sPercentSign.length(), percentSignRect);
                 final float spacing = percentSignWidth / 20;
                 // Calculate position.
                 final float px = (appWidgetSize - percentWidth - percentSignWidth - spacing) / 2
@@ -440,19 +436,19 @@ public class MaterialBatteryAppWidgetsUpdaterService extends WakeLockService {
                         // top meets the digits' top when both glyphs rest on the baseline. Gravity
                         // 1 centres the sign on its own size; any other value shares the digits'
                         // baseline.
-                        psy = py + 0 - percentRect.height() + percentSignRect.height();
+                        psy = py - percentRect.height() + percentSignRect.height();
                         break;
 
                     case 1:
-                        psy = appWidgetSize / 2f + mAppWidgetTheme.fontDy * spercentSignPaint.getTextSize();
+                        psy = appWidgetSize / 2f + mAppWidgetTheme.fontDy * percentSignPaint.getTextSize();
                         break;
 
                     default:
-                        psy = py + 0;
+                        psy = py;
                         break;
                 }
 
-                canvas.drawText(sPercentSign, psx, psy, spercentSignPaint);
+                canvas.drawText(sPercentSign, psx, psy, percentSignPaint);
             }
 
             rv.setImageViewBitmap(R.id.mbw_31f102d8__image, bitmap);
@@ -471,7 +467,7 @@ public class MaterialBatteryAppWidgetsUpdaterService extends WakeLockService {
             final float progressSizeRatio = AppWidgetsSettings.getProgressSizeRatio(getContext(), appWidgetId);
             final float textSizeRatio = AppWidgetsSettings.getTextSizeRatio(getContext(), appWidgetId);
 
-            final float innerAppWidgetSize = appWidgetSize * 1f;
+            final float innerAppWidgetSize = appWidgetSize;
 
             final float padding = mAppWidgetTheme.hasBorder ? appWidgetSize * mAppWidgetTheme.borderAndProgressPaddingRatio : 0;
 
@@ -736,8 +732,8 @@ public class MaterialBatteryAppWidgetsUpdaterService extends WakeLockService {
                 paint.setTextAlign(Paint.Align.LEFT);
                 paint.setColor(textColor);
                 // Clone it to use for percent sign.
-                final TextPaint spercentSignPaint = new TextPaint(paint);
-                spercentSignPaint.setTextAlign(Paint.Align.LEFT);
+                final TextPaint percentSignPaint = new TextPaint(paint);
+                percentSignPaint.setTextAlign(Paint.Align.LEFT);
                 // Set font size.
                 paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 10, getResources()
                         .getDisplayMetrics()));
@@ -745,10 +741,10 @@ public class MaterialBatteryAppWidgetsUpdaterService extends WakeLockService {
                 float percentWidth = paint.measureText(sPercent);
                 final Rect percentRect = new Rect();
                 paint.getTextBounds(sPercent, 0, sPercent.length(), percentRect);
-                spercentSignPaint.setTextSize(paint.getTextSize() * .5f);
-                float percentSignWidth = spercentSignPaint.measureText(sPercentSign);
+                percentSignPaint.setTextSize(paint.getTextSize() * .5f);
+                float percentSignWidth = percentSignPaint.measureText(sPercentSign);
                 final Rect percentSignRect = new Rect();
-                spercentSignPaint.getTextBounds(sPercentSign, 0, sPercentSign.length(), percentSignRect);
+                percentSignPaint.getTextBounds(sPercentSign, 0, sPercentSign.length(), percentSignRect);
                 final float spacing = percentSignWidth / 20;
 
                 // Calculate the position.
@@ -776,33 +772,33 @@ public class MaterialBatteryAppWidgetsUpdaterService extends WakeLockService {
 
                 // Percent sign, as above.
                 final float psx = px + percentWidth + spacing;
-                float psy = 0;
+                float psy;
                 switch (mAppWidgetTheme.percentSymbolVerticalGravity) {
                     case 0:
-                        psy = py + 0 - percentRect.height() + percentSignRect.height();
+                        psy = py - percentRect.height() + percentSignRect.height();
                         break;
 
                     case 1:
-                        psy = bitmapH / 2f + mAppWidgetTheme.fontDy * spercentSignPaint.getTextSize();
+                        psy = bitmapH / 2f + mAppWidgetTheme.fontDy * percentSignPaint.getTextSize();
                         break;
 
                     default:
-                        psy = py + 0;
+                        psy = py;
                         break;
                 }
 
-                strokeWidth = mAppWidgetTheme.hasBorder ? 0f : spercentSignPaint.getTextSize() * mAppWidgetTheme
+                strokeWidth = mAppWidgetTheme.hasBorder ? 0f : percentSignPaint.getTextSize() * mAppWidgetTheme
                         .textStrokeRatio;
-                spercentSignPaint.setTextSize(spercentSignPaint.getTextSize() + strokeWidth);
+                percentSignPaint.setTextSize(percentSignPaint.getTextSize() + strokeWidth);
                 if (strokeWidth > 0) {
-                    spercentSignPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-                    spercentSignPaint.setStrokeWidth(strokeWidth * 2);
-                    spercentSignPaint.setColor(progressColor);
-                    canvas.drawText(sPercentSign, psx - strokeWidth / 2, psy + strokeWidth / 2, spercentSignPaint);
+                    percentSignPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+                    percentSignPaint.setStrokeWidth(strokeWidth * 2);
+                    percentSignPaint.setColor(progressColor);
+                    canvas.drawText(sPercentSign, psx - strokeWidth / 2, psy + strokeWidth / 2, percentSignPaint);
                 }
-                spercentSignPaint.setStyle(Paint.Style.FILL);
-                spercentSignPaint.setColor(textColor);
-                canvas.drawText(sPercentSign, psx - strokeWidth / 2, psy + strokeWidth / 2, spercentSignPaint);
+                percentSignPaint.setStyle(Paint.Style.FILL);
+                percentSignPaint.setColor(textColor);
+                canvas.drawText(sPercentSign, psx - strokeWidth / 2, psy + strokeWidth / 2, percentSignPaint);
             }
 
             rv.setImageViewBitmap(R.id.mbw_31f102d8__image, bitmap);
@@ -832,7 +828,7 @@ public class MaterialBatteryAppWidgetsUpdaterService extends WakeLockService {
                 // The longest source side is scaled to the widget size and the image is centred.
                 // Example: 512 x 256 at size 200 gives a factor of 2.56, a 200 x 100 image, drawn
                 // at (0, 50).
-                float factor = (float) Math.max(srcW, srcH) / Math.max(appWidgetSize, appWidgetSize);
+                float factor = (float) Math.max(srcW, srcH) / appWidgetSize;
                 final Bitmap scaledBitmap = Bitmap.createScaledBitmap(src, Math.round(srcW / factor), Math.round(srcH / factor), true);
                 canvas.drawBitmap(scaledBitmap, (appWidgetSize - scaledBitmap.getWidth()) / 2,
                         (appWidgetSize - scaledBitmap.getHeight()) / 2, paint);
@@ -845,7 +841,7 @@ public class MaterialBatteryAppWidgetsUpdaterService extends WakeLockService {
             if (image instanceof BitmapDrawable) {
                 final Bitmap src = ((BitmapDrawable) image).getBitmap();
                 int srcW = src.getWidth(), srcH = src.getHeight(); // In pixels.
-                float factor = (float) Math.max(srcW, srcH) / Math.max(appWidgetSize, appWidgetSize);
+                float factor = (float) Math.max(srcW, srcH) / appWidgetSize;
 
                 // The start and end caps are drawn only between 1% and 99%, so an empty or full
                 // ring shows no cap.
@@ -875,14 +871,14 @@ public class MaterialBatteryAppWidgetsUpdaterService extends WakeLockService {
                     if (endImage instanceof BitmapDrawable) {
                         final Bitmap endSrc = ((BitmapDrawable) endImage).getBitmap();
 
-                        final Bitmap endBitmmap = Bitmap.createScaledBitmap(endSrc, Math.round(endSrc.getWidth() / factor),
+                        final Bitmap endBitmap = Bitmap.createScaledBitmap(endSrc, Math.round(endSrc.getWidth() / factor),
                                 Math.round(endSrc.getHeight() / factor), true);
                         final Matrix matrix = new Matrix();
                         // The rotation pivots on the scaled end image's own centre, and the image
                         // is drawn at (0,0). It therefore turns about the widget centre only when
                         // its scaled size equals the widget size.
-                        matrix.postRotate(360 * mBatteryPercent, endBitmmap.getWidth() / 2f, endBitmmap.getHeight() / 2f);
-                        canvas.drawBitmap(endBitmmap, matrix, paint);
+                        matrix.postRotate(360 * mBatteryPercent, endBitmap.getWidth() / 2f, endBitmap.getHeight() / 2f);
+                        canvas.drawBitmap(endBitmap, matrix, paint);
                     }
                 }
 
@@ -890,7 +886,7 @@ public class MaterialBatteryAppWidgetsUpdaterService extends WakeLockService {
                 canvas.save();
                 // Clip to the pie slice of the current percent.
                 final Path path = new Path();
-                final float radius = Math.min(appWidgetSize, appWidgetSize) / 2f;
+                final float radius = appWidgetSize / 2f;
                 final float centerX = appWidgetSize / 2f;
                 final float centerY = appWidgetSize / 2f;
                 // The angle is measured clockwise from 12 o'clock because screen y grows downward.
@@ -931,8 +927,8 @@ public class MaterialBatteryAppWidgetsUpdaterService extends WakeLockService {
                         AppWidgetsSettings.getTextColorFull(getContext(), appWidgetId),
                         mBatteryPercent));
                 // Clone it to use for percent sign.
-                final TextPaint spercentSignPaint = new TextPaint(paint);
-                spercentSignPaint.setTextAlign(Paint.Align.LEFT);
+                final TextPaint percentSignPaint = new TextPaint(paint);
+                percentSignPaint.setTextAlign(Paint.Align.LEFT);
                 // Set font size.
                 paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 10, getResources()
                         .getDisplayMetrics()));
@@ -940,10 +936,10 @@ public class MaterialBatteryAppWidgetsUpdaterService extends WakeLockService {
                 final float percentWidth = paint.measureText(sPercent);
                 final Rect percentRect = new Rect();
                 paint.getTextBounds(sPercent, 0, sPercent.length(), percentRect);
-                spercentSignPaint.setTextSize(paint.getTextSize() * .5f);
-                final float percentSignWidth = spercentSignPaint.measureText(sPercentSign);
+                percentSignPaint.setTextSize(paint.getTextSize() * .5f);
+                final float percentSignWidth = percentSignPaint.measureText(sPercentSign);
                 final Rect percentSignRect = new Rect();
-                spercentSignPaint.getTextBounds(sPercentSign, 0, sPercentSign.length(), percentSignRect);
+                percentSignPaint.getTextBounds(sPercentSign, 0, sPercentSign.length(), percentSignRect);
                 final float spacing = percentSignWidth / 20;
                 // Calculate position.
                 final float px = (appWidgetSize - percentWidth - percentSignWidth - spacing) / 2
@@ -955,19 +951,19 @@ public class MaterialBatteryAppWidgetsUpdaterService extends WakeLockService {
                 float psy;
                 switch (mAppWidgetTheme.percentSymbolVerticalGravity) {
                     case 0:
-                        psy = py + 0 - percentRect.height() + percentSignRect.height();
+                        psy = py - percentRect.height() + percentSignRect.height();
                         break;
 
                     case 1:
-                        psy = appWidgetSize / 2f + mAppWidgetTheme.fontDy * spercentSignPaint.getTextSize();
+                        psy = appWidgetSize / 2f + mAppWidgetTheme.fontDy * percentSignPaint.getTextSize();
                         break;
 
                     default:
-                        psy = py + 0;
+                        psy = py;
                         break;
                 }
 
-                canvas.drawText(sPercentSign, psx, psy, spercentSignPaint);
+                canvas.drawText(sPercentSign, psx, psy, percentSignPaint);
             }
 
             rv.setImageViewBitmap(R.id.mbw_31f102d8__image, bitmap);
@@ -992,7 +988,7 @@ public class MaterialBatteryAppWidgetsUpdaterService extends WakeLockService {
             if (image instanceof BitmapDrawable) {
                 final Bitmap src = ((BitmapDrawable) image).getBitmap();
                 final int srcW = src.getWidth(), srcH = src.getHeight(); // In pixels.
-                float factor = (float) Math.max(srcW, srcH) / Math.max(appWidgetSize, appWidgetSize);
+                float factor = (float) Math.max(srcW, srcH) / appWidgetSize;
                 final Bitmap scaledBitmap = Bitmap.createScaledBitmap(src, Math.round(srcW / factor), Math.round(srcH / factor), true);
                 canvas.drawBitmap(scaledBitmap, (appWidgetSize - scaledBitmap.getWidth()) / 2,
                         (appWidgetSize - scaledBitmap.getHeight()) / 2, paint);
@@ -1003,7 +999,7 @@ public class MaterialBatteryAppWidgetsUpdaterService extends WakeLockService {
             if (image instanceof BitmapDrawable) {
                 final Bitmap src = ((BitmapDrawable) image).getBitmap();
                 final int srcW = src.getWidth(), srcH = src.getHeight(); // In pixels.
-                float factor = (float) Math.max(srcW, srcH) / Math.max(appWidgetSize, appWidgetSize);
+                float factor = (float) Math.max(srcW, srcH) / appWidgetSize;
                 final Bitmap scaledBitmap = Bitmap.createScaledBitmap(src, Math.round(srcW / factor), Math.round(srcH / factor), true);
                 canvas.save();
                 final Path path = new Path();
