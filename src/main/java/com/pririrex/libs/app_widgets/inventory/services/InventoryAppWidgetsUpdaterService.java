@@ -99,7 +99,7 @@ public class InventoryAppWidgetsUpdaterService extends WakeLockService {
             // Themes are loaded once per run and indexed by each widget's saved theme index.
             InventoryAppWidgetTheme[] themes = InventoryAppWidgetTheme.getThemes(getContext());
             Bitmap itemIcon;
-            int numItems;
+            int slotIndex;
 
             Uri appWidgetActivitiesUri = SimpleContract.getContentUri(getContext(),
                     InventoryAppWidgetActivitiesProvider.class,
@@ -112,9 +112,7 @@ public class InventoryAppWidgetsUpdaterService extends WakeLockService {
 
             try {
                 for (int appWidgetId : appWidgetIds) {
-                    // Zero is AppWidgetManager.INVALID_APPWIDGET_ID, so it never names a real
-                    // widget.
-                    if (appWidgetId == 0)
+                    if (appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID)
                         continue;
 
                     // No provider info means the ID is not bound to a widget, for example one
@@ -122,18 +120,18 @@ public class InventoryAppWidgetsUpdaterService extends WakeLockService {
                     if (mAppWidgetManager.getAppWidgetInfo(appWidgetId) == null)
                         continue;
 
-                    int theme = LibSettings.InventoryAppWidgets.getThemeIndex(getContext(),
+                    int themeIndex = LibSettings.InventoryAppWidgets.getThemeIndex(getContext(),
                             appWidgetId); // Load the theme index of this App Widget
 
                     /**
                      * Fall back to the first theme if the index is out of range.
                      */
-                    if (theme < 0 || theme >= themes.length)
-                        theme = 0;
+                    if (themeIndex < 0 || themeIndex >= themes.length)
+                        themeIndex = 0;
 
-                    InventoryAppWidgetTheme appWidgetTheme = themes[theme];
+                    InventoryAppWidgetTheme appWidgetTheme = themes[themeIndex];
                     RemoteViews appWidgetView = new RemoteViews(getPackageName(),
-                            themes[theme].appWidgetLayoutRes);
+                            appWidgetTheme.appWidgetLayoutRes);
 
                     /**
                      * Update widget's background.
@@ -242,10 +240,10 @@ public class InventoryAppWidgetsUpdaterService extends WakeLockService {
                         /**
                          * Reset the slots that users didn't choose an item.
                          */
-                        for (numItems = 0; numItems < isUpdated.length; numItems++)
-                            if (!isUpdated[numItems]) {
-                                appWidgetView.setImageViewBitmap(appWidgetTheme.slots[numItems].slotId, null);
-                                appWidgetView.setOnClickPendingIntent(appWidgetTheme.slots[numItems].containerId, null);
+                        for (slotIndex = 0; slotIndex < isUpdated.length; slotIndex++)
+                            if (!isUpdated[slotIndex]) {
+                                appWidgetView.setImageViewBitmap(appWidgetTheme.slots[slotIndex].slotId, null);
+                                appWidgetView.setOnClickPendingIntent(appWidgetTheme.slots[slotIndex].containerId, null);
                             }
 
                         // The RemoteViews holds every background, image and click target for this

@@ -155,9 +155,10 @@ public class WeatherAppWidgetsUpdaterService extends WakeLockService {
         } else if (ACTION_APP_WIDGET_LIST_CLICK.equals(action)) {
             cancelScheduleToStopSelf();
 
-            // 0 is used as the "no ID" default, so a click without an ID opens nothing.
-            final int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
-            if (appWidgetId != 0)
+            // A click without an ID opens nothing.
+            final int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
+                    AppWidgetManager.INVALID_APPWIDGET_ID);
+            if (appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID)
                 startActivity(ActivityAppWidgetSettings.newIntentToUpdateAppWidget(getContext(), appWidgetId)
                                                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 
