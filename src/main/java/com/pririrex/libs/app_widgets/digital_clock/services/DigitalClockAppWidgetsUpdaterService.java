@@ -408,7 +408,7 @@ public class DigitalClockAppWidgetsUpdaterService extends WakeLockService {
                     : theme.highlightFonts[ixFontDate];
 
             final Typeface typefaceTime = fontTime.getTypeface(getContext());
-            Typeface typefaceTimePeriod = null;
+            Typeface typefaceTimePeriod;
             // Matching fonts reuse one loaded typeface rather than loading it again.
             if (fontTime.equals(fontTimePeriod))
                 typefaceTimePeriod = typefaceTime;
@@ -457,13 +457,13 @@ public class DigitalClockAppWidgetsUpdaterService extends WakeLockService {
             final Rect rect = new Rect();
 
             // <editor-fold desc="BEGIN: Measure text">
-            int len = LibSettings.DigitalClockAppWidgets.i.getTimeFormatIndex(getContext());
-            if (len < 0 || len >= theme.timeFormats.length)
-                len = 0;
+            int ixTimeFormat = LibSettings.DigitalClockAppWidgets.i.getTimeFormatIndex(getContext());
+            if (ixTimeFormat < 0 || ixTimeFormat >= theme.timeFormats.length)
+                ixTimeFormat = 0;
             // Only the first whitespace run splits the text. "10:45 PM" gives ["10:45", "PM"],
             // while a format without a space gives one part, and then no period bitmap is made.
             final String[] parts =
-                    theme.timeFormats[len].format(now).split("[\\s]+", 2);
+                    theme.timeFormats[ixTimeFormat].format(now).split("[\\s]+", 2);
 
             float textSizeMetric =
                     TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 40, getResources()
