@@ -12,6 +12,7 @@ import android.provider.BaseColumns;
 import android.support.v4.content.ContextCompat;
 
 import com.pririrex.libs.app_widgets.digital_clock.R;
+import com.pririrex.libs.app_widgets.digital_clock.WidgetResources;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -19,7 +20,6 @@ import java.util.Calendar;
 import bratania.android.res.Font;
 import bratania.android.simpleprovider.SimpleContract;
 import bratania.android.simpleprovider.SimpleProvider;
-import e4.WidgetResources;
 
 /**
  * The settings of the digital clock widgets, a {@link SimpleProvider} whose authority the

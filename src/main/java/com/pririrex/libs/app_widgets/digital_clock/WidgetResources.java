@@ -1,4 +1,4 @@
-package e4;
+package com.pririrex.libs.app_widgets.digital_clock;
 
 /**
  * Contains resources of {@code android.appwidget.AppWidgetProviderInfo} components.

@@ -1,4 +1,4 @@
-package o4;
+package com.pririrex.libs.commons;
 
 /**
  * Holds drawable resource ids as static fields, abstract so it is not instantiated directly. Each
